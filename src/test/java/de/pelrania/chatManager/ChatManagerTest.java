@@ -59,7 +59,8 @@ class ChatManagerTest {
         chat("idiot");
         assertTrue(chat("Stupid!").endsWith("You are muted for 300 seconds due to repeated violations.\n"));
         // The mute's log entry is a fourth strike, capped at Max_Strikes.
-        assertTrue(read("strikes.yml").contains("strikes: 3") && read("strikes.yml").contains("punish-duration: 300"));
+        String strikes = read("strikes.yml");
+        assertTrue(strikes.contains("strikes: 3") && strikes.contains("punish-duration: 300"));
 
         start();
         assertTrue(chat("hello").matches("\\[to Alex] §cYou are muted for (29\\d|300) seconds.*\n"));
