@@ -21,7 +21,7 @@ public final class MuteManager {
         reload();
     }
 
-    public void reload() {
+    public synchronized void reload() {
         this.yaml = YamlConfiguration.loadConfiguration(file);
     }
 
@@ -31,7 +31,7 @@ public final class MuteManager {
         }
     }
 
-    public void mute(UUID uuid, int durationSeconds) {
+    public synchronized void mute(UUID uuid, int durationSeconds) {
         // The 1000L makes the product long, so large durations don't overflow int; 300 s gives now
         // + 300000.
         long until = System.currentTimeMillis() + (durationSeconds * 1000L);
@@ -39,7 +39,7 @@ public final class MuteManager {
         save();
     }
 
-    public boolean isMuted(UUID uuid) {
+    public synchronized boolean isMuted(UUID uuid) {
         long until = yaml.getLong(uuid.toString() + ".until", 0L);
         if (until <= 0L) return false;
         // Expired mutes are removed lazily, on the first check after expiry.
@@ -52,7 +52,7 @@ public final class MuteManager {
         return true;
     }
 
-    public long remainingSeconds(UUID uuid) {
+    public synchronized long remainingSeconds(UUID uuid) {
         long until = yaml.getLong(uuid.toString() + ".until", 0L);
         // Integer division truncates, so 2.9 s left reports 2.
         long rem = (until - System.currentTimeMillis()) / 1000L;

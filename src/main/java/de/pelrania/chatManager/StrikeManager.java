@@ -22,7 +22,7 @@ public final class StrikeManager {
         reload();
     }
 
-    public void reload() {
+    public synchronized void reload() {
         this.yaml = YamlConfiguration.loadConfiguration(file);
         // Missing sections are created and the file is written right away, so it exists after the
         // first load.
@@ -47,13 +47,13 @@ public final class StrikeManager {
     /**
      * Reading may reset the count and save the file first.
      */
-    public int getStrikes(UUID uuid) {
+    public synchronized int getStrikes(UUID uuid) {
         // Apply reset timer logic before returning current strikes
         applyResetIfNeeded(uuid);
         return yaml.getInt("players." + uuid + ".strikes", 0);
     }
 
-    public int addStrikeAndLog(Player player, String words, int punishDurationSeconds) {
+    public synchronized int addStrikeAndLog(Player player, String words, int punishDurationSeconds) {
         UUID uuid = player.getUniqueId();
 
         // Apply reset timer logic first
@@ -102,7 +102,7 @@ public final class StrikeManager {
         }
     }
 
-    public void reset(UUID uuid) {
+    public synchronized void reset(UUID uuid) {
         yaml.set("players." + uuid + ".strikes", 0);
         yaml.set("players." + uuid + ".lastStrikeAt", 0L);
         save();

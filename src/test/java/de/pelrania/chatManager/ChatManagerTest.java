@@ -121,4 +121,24 @@ class ChatManagerTest {
         mutes.mute(uuid, 60);
         assertTrue(mutes.isMuted(uuid) && mutes.remainingSeconds(uuid) >= 59);
     }
+
+    @Test
+    void playersChattingAtOnceLoseNoStrikeOrMute() throws Exception {
+        start();
+        for (String line : ("ass ass ass" + " hi".repeat(9)).split(" ")) {
+            Thread[] threads = new Thread[32];
+            for (int i = 0; i < threads.length; i++) {
+                String name = "P" + i;
+                // A mute that has run out is removed by the next line, for all players at once.
+                plugin.getMuteManager().mute(new Player(name).getUniqueId(), 0);
+                threads[i] = new Thread(() -> server.chat(name, line));
+            }
+            for (Thread thread : threads) thread.start();
+            for (Thread thread : threads) thread.join();
+            assertTrue(line.equals("ass") || !read("mutes.yml").contains("until"));
+        }
+        assertEquals(32 * 9 + 1, out.toString(UTF_8).split("> hi").length);
+        String strikes = read("strikes.yml");
+        assertTrue(strikes.split("strikes: 3").length == 33 && strikes.split("punish-duration").length == 32 * 4 + 1);
+    }
 }
